@@ -1,0 +1,5 @@
+package com.dordevo.jjhlobby;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
