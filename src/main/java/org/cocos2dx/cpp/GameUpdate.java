@@ -66,6 +66,8 @@ public class GameUpdate {
 		@Override
 		public void run() {
 			URL url;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			Log.e("", "thread");
 			try {
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -77,7 +79,7 @@ public class GameUpdate {
 	                conn.connect();
 	                int length = conn.getContentLength();
 	                // 获取文件大小
-	                InputStream is = conn.getInputStream();
+	                is = conn.getInputStream();
 	                
 	                File file = new File(mSavePath);
 	                if (!file.exists())
@@ -86,7 +88,7 @@ public class GameUpdate {
 	                } 
 	                    String apkFile = mSavePath + "/" + apkNameString;
 	                    File ApkFile = new File(apkFile);
-	                    FileOutputStream fos = new FileOutputStream(ApkFile);
+	                    fos = new FileOutputStream(ApkFile);
 
 	                    int count = 0;
 	                    byte buf[] = new byte[1024];
@@ -105,15 +107,20 @@ public class GameUpdate {
 
 	                        fos.write(buf, 0, numread);
 	                    } while (true);
-
-	                    fos.close();
-	                    is.close();
 				}
 
 			} catch (MalformedURLException e1) {
 				e1.printStackTrace();
 			} catch (IOException e1) {
 				e1.printStackTrace();
+			} finally {
+				GameHelper.hideInfo();
+				try {
+					if (fos != null) fos.close();
+					if (is != null) is.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
 			}
 		}
 

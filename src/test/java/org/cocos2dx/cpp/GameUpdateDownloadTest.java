@@ -90,6 +90,8 @@ public class GameUpdateDownloadTest {
 		awaitDownloadThreads();
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "download/" + APP).exists());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppActivity.gameUpdate.startgame(APP, "no url at all");
